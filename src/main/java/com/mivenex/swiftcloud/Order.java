@@ -1049,7 +1049,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
 
     @Override
     public void onResponse(final String apiName, final Object response, final ArrayList<?> lst) {
-        // Selling units arrive, the spinner is filled, and the saved unit is reselected by name.
+        // Selling units arrive, the spinner is filled, and the saved unit is reselected by code.
         // Pricing starts only when the order details carry a unit code.
         if (apiName.equals("ListSellingUnits") && lst != null) {
             this.hideLoading();
@@ -1060,11 +1060,11 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                 if (productDetails != null && productDetails.getSellingUnitCode() != null) {
                     int i;
                     for (i = 0; i < lst.size(); ++i) {
-                        if (productDetails.getSellingUnitName().equalsIgnoreCase(((SellingUnit) lst.get(i)).getName())) {
+                        if (productDetails.getSellingUnitCode().equalsIgnoreCase(((SellingUnit) lst.get(i)).getCode())) {
                             break;
                         }
                     }
-                    // A unit name not found in the list falls back to the first unit.
+                    // A unit code not found in the list falls back to the first unit.
                     if (i >= lst.size()) {
                         i = 0;
                     }
@@ -1560,9 +1560,8 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                     || orderSellingUnit.equalsIgnoreCase("")) {
                 return;
             }
-            // The dialog is shown only when isSearching is false. Every call in this class passes
-            // true, so these requests run without it.
-            if (!isSearching) {
+            // The dialog is shown while isSearching is true, as in calculatePriceForType.
+            if (isSearching) {
                 this.showLoading();
             }
             final List<NameValuePair> l_Parameters = new ArrayList<NameValuePair>();

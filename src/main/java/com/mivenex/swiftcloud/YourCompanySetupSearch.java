@@ -30,22 +30,22 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import unnamed.CompanyListAdapter;
-import unnamed.ServiceRequestTask;
-import unnamed.ServiceRequestListener;
-import unnamed.StartupTask;
+import unnamed.ApiTask;
+import unnamed.ApiListener;
+import unnamed.BackgroundLoader;
 import unnamed.CompanyItem;
 import unnamed.MessageDialog;
-import unnamed.MessageDialogListener;
+import unnamed.DialogListener;
 import unnamed.FontProvider;
 import unnamed.LoadingDialog;
-import unnamed.ActivityUtils;
+import unnamed.AppUtils;
 import unnamed.RequestMessageBuilder;
 
 /**
  * Company search screen: the user fills any of four fields and the matches are listed. It closes
  * itself when the "com.swiftcloud.menu" broadcast arrives.
  */
-public class YourCompanySetupSearch extends Activity implements ServiceRequestListener, MessageDialogListener {
+public class YourCompanySetupSearch extends Activity implements ApiListener, DialogListener {
 
 	private Activity activity;
 	private SwiftCloudApplication app;
@@ -83,7 +83,7 @@ public class YourCompanySetupSearch extends Activity implements ServiceRequestLi
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.company_search);
 		// When canInitialize is false, no views are bound and the receiver is not registered.
-		if (ActivityUtils.canInitialize((Context) this)) {			
+		if (AppUtils.isSessionValid((Context) this)) {			
 			init();
 		}
 	}
@@ -152,7 +152,7 @@ public class YourCompanySetupSearch extends Activity implements ServiceRequestLi
 		
 		resizeLayout(backButtonLayout);
 		resizeLayout(basketCountLayout);		
-		new Thread(new StartupTask(activity)).start();
+		new Thread(new BackgroundLoader(activity)).start();
 	}
 
 	/**
@@ -232,7 +232,7 @@ public class YourCompanySetupSearch extends Activity implements ServiceRequestLi
 			onBackPressed();
 			break;
 		case R.id.relBasketCount:
-			app.setBasketFlag(false);
+			app.setBasketOpenedFromSearch(false);
 			Intent intent = new Intent(activity, Basket.class);
 			startActivity(intent);
 			// Matches the reverse animation used in onBackPressed.
@@ -264,9 +264,9 @@ public class YourCompanySetupSearch extends Activity implements ServiceRequestLi
 			// A malformed badge color, or a background that is not a GradientDrawable, is caught
 			// here. The badge then keeps its current color.
 			try {
-				if(SwiftCloudApplication.getInstance().badgeColor!=null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().badgeColor)){
+				if(SwiftCloudApplication.getInstance().basketBadgeColor!=null && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().basketBadgeColor)){
 					GradientDrawable bgShape = (GradientDrawable)basketCountText.getBackground();
-					bgShape.setColor(Color.parseColor(SwiftCloudApplication.getInstance().badgeColor));
+					bgShape.setColor(Color.parseColor(SwiftCloudApplication.getInstance().basketBadgeColor));
 				}							
 			} catch (Throwable throwable) {
 				throwable.printStackTrace();
@@ -303,14 +303,14 @@ public class YourCompanySetupSearch extends Activity implements ServiceRequestLi
 				vatNumberValue.equalsIgnoreCase("")&&websiteValue.equalsIgnoreCase("")){
 			new MessageDialog(activity, "Enter details", "Complete one or more of the fields", "Ok", "", "CompanySearch");
 		}else{
-			// The progress dialog is dismissed in both onRequestCompleted and onRequestFailed.
+			// The progress dialog is dismissed in both onResponse and onFailure.
 			showProgress();
 			progressDialog.setLoadingMessage("Searching....");
-			ActivityUtils.beforeRequest(activity);
+			AppUtils.hideKeyboard(activity);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("p_module", "CompanySearch"));
 			nameValuePairs.add(new BasicNameValuePair("p_msg", RequestMessageBuilder.buildCompanySearchMessage(companyNameValue, registrationNumberValue, vatNumberValue, websiteValue)));
-			new ServiceRequestTask(activity, nameValuePairs, "CompanySearch").execute();
+			new ApiTask(activity, nameValuePairs, "CompanySearch").execute();
 		}
 	}
 
@@ -332,7 +332,7 @@ public class YourCompanySetupSearch extends Activity implements ServiceRequestLi
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onRequestCompleted(String requestType, Object escapeValue, ArrayList<?> result) {
+	public void onResponse(String requestType, Object escapeValue, ArrayList<?> result) {
 
 		hideProgress();
 		if (requestType.equalsIgnoreCase("CompanySearch")) {			
@@ -353,7 +353,7 @@ public class YourCompanySetupSearch extends Activity implements ServiceRequestLi
 	}
 
 	@Override
-	public void onRequestFailed(String requestType, Exception exception) {
+	public void onFailure(String requestType, Exception exception) {
 		
 		hideProgress();
 	}

@@ -25,8 +25,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.TextUtils;
 
 import unnamed.NotificationSupport;
-import unnamed.ServiceRequestTask;
-import unnamed.ServiceRequestListener;
+import unnamed.ApiTask;
+import unnamed.ApiListener;
 import unnamed.NotifyMessage;
 import unnamed.NotifyUserResponse;
 import unnamed.RequestMessageBuilder;
@@ -35,7 +35,7 @@ import unnamed.RequestMessageBuilder;
  * Started service that polls for user notifications. Each response, success or failure, schedules
  * one more request after refreshIntervalMillis.
  */
-public class NotificationServiceBackground extends Service implements ServiceRequestListener{
+public class NotificationServiceBackground extends Service implements ApiListener{
 
 	private static final String TAG = "NotificationServiceBackground";
 
@@ -43,7 +43,7 @@ public class NotificationServiceBackground extends Service implements ServiceReq
 	Handler handler = new Handler();
 	Runnable refreshRunnable;
 	int refreshDelaySeconds;
-	long refreshIntervalMillis = 300000; // 5 min	
+	long refreshIntervalMillis = 300000; // 5 min, unless the notification interval setting gives one
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -66,6 +66,7 @@ public class NotificationServiceBackground extends Service implements ServiceReq
 			// in milliseconds
 			refreshDelaySeconds = Integer.parseInt(SwiftCloudApplication.getInstance().settings.getNotificationInterval());
 			refreshDelaySeconds=refreshDelaySeconds*1000;
+			refreshIntervalMillis = refreshDelaySeconds;
 		}
 		// Each onStartCommand while logged in starts its own request-and-reschedule chain.
 		if (SwiftCloudApplication.getInstance().isLoggedIn()) {
@@ -80,12 +81,12 @@ public class NotificationServiceBackground extends Service implements ServiceReq
 		nameValuePairs.add(new BasicNameValuePair("p_module","NotifyUser"));
 		nameValuePairs.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
 		nameValuePairs.add(new BasicNameValuePair("p_msg", RequestMessageBuilder.buildNotifyUserMessage(SwiftCloudApplication.getInstance().getUserId())));
-		new ServiceRequestTask(context, nameValuePairs, "NotifyUser").execute();
+		new ApiTask(context, nameValuePairs, "NotifyUser").execute();
 	}
 
 
 	@Override
-	public void onRequestFailed(String requestType, Exception exception) {
+	public void onFailure(String requestType, Exception exception) {
 
 		// A failed request still schedules the next poll, so one error does not end polling.
 		refreshRunnable = new Runnable() {
@@ -102,7 +103,7 @@ public class NotificationServiceBackground extends Service implements ServiceReq
 	}
 
 	@Override
-	public void onRequestCompleted(String requestType, Object escapeValue, ArrayList<?> result) {
+	public void onResponse(String requestType, Object escapeValue, ArrayList<?> result) {
 		
 		if (requestType.equalsIgnoreCase("NotifyUser")) {
 			if (escapeValue != null) {

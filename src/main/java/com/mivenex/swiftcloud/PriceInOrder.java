@@ -1,0 +1,7 @@
+package com.mivenex.swiftcloud;
+
+import android.app.Activity;
+
+/** A screen outside this code that the files only navigate to; it stands here empty. */
+public class PriceInOrder extends Activity {
+}

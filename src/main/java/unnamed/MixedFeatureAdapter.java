@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.app.Activity;
+
+import java.util.ArrayList;
+
+/** Features of mixed types (PrePlus type MIXED). */
+public class MixedFeatureAdapter extends FeatureAdapter {
+
+	public MixedFeatureAdapter(Activity activity, ArrayList<Feature> features, boolean editable, String sku,
+			String supplierId, FeatureChangeListener listener, boolean autoSelect) {
+		super(activity, features, editable, listener, autoSelect);
+	}
+}
