@@ -2,18 +2,25 @@ package com.mivenex.swiftcloud;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.StubServer;
+
+import unnamed.LoadingDialog;
 
 /**
  * Runs the app against the stub server on a free loopback port, with a user signed in as the
@@ -54,6 +61,36 @@ public abstract class AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Waits for the view to show the text. */
+	protected static void awaitText(final TextView view, final String text) throws InterruptedException {
+		try {
+			await(() -> text.equals(view.getText().toString()));
+		} catch (AssertionError e) {
+			throw new AssertionError("expected \"" + text + "\" but was \"" + view.getText() + "\"");
+		}
+	}
+
+	/** The message of the latest message dialog shown (loading dialogs aside), or null. */
+	protected static String lastMessage() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i) instanceof AlertDialog && !(shown.get(i) instanceof LoadingDialog)) {
+				CharSequence message = shadowOf((AlertDialog) shown.get(i)).getMessage();
+				return message == null ? "" : message.toString();
+			}
+		}
+		return null;
+	}
+
+	protected static boolean loadingShown() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof LoadingDialog && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Lets the given time pass on the main looper. */
