@@ -381,8 +381,10 @@ public final class StubServer {
 		return null;
 	}
 
-	/** The child products of the parent that have every given choice. */
-	private List<JsonObject> children(String parent, JsonObject chosen) {
+	/** The child products of the product (or of its parent) that have every given choice. */
+	private List<JsonObject> children(String sku, JsonObject chosen) {
+		JsonObject product = product(sku);
+		String parent = product != null && product.has("parent") ? text(product, "parent") : sku;
 		List<JsonObject> children = new ArrayList<>();
 		for (JsonElement element : catalogue.getAsJsonArray("products")) {
 			JsonObject child = element.getAsJsonObject();

@@ -33,18 +33,11 @@ public class FeatureAdapter extends BaseAdapter {
 	private final FeatureChangeListener listener;
 
 	public FeatureAdapter(Activity activity, ArrayList<Feature> features, boolean editable,
-			FeatureChangeListener listener, boolean autoSelect) {
+			FeatureChangeListener listener) {
 		this.activity = activity;
 		this.features = features;
 		this.editable = editable;
 		this.listener = listener;
-		// Auto select gives each LIST feature that has no value its first value.
-		for (Feature feature : features) {
-			if (autoSelect && "LIST".equalsIgnoreCase(feature.getType()) && TextUtils.isEmpty(valueOf(feature))
-					&& feature.getValues() != null && !feature.getValues().isEmpty()) {
-				setValue(feature, feature.getValues().get(0));
-			}
-		}
 	}
 
 	private static String valueOf(Feature feature) {

@@ -8,6 +8,6 @@ import java.util.ArrayList;
 public class SimpleFeatureAdapter extends FeatureAdapter {
 
 	public SimpleFeatureAdapter(Activity activity, ArrayList<Feature> features, boolean editable) {
-		super(activity, features, editable, null, false);
+		super(activity, features, editable, null);
 	}
 }
