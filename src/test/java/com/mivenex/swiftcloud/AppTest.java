@@ -43,16 +43,16 @@ public abstract class AppTest {
 		server.stop();
 	}
 
-	protected static SwiftCloudApplication app() {
+	public static SwiftCloudApplication app() {
 		return SwiftCloudApplication.getInstance();
 	}
 
-	protected static void setting(String key, String value) {
+	public static void setting(String key, String value) {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putString(key, value).commit();
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on it), failing after 10 s. */
-	protected static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.nanoTime() + Duration.ofSeconds(10).toNanos();
 		while (!condition.getAsBoolean()) {
 			if (System.nanoTime() > deadline) {
@@ -94,7 +94,7 @@ public abstract class AppTest {
 	}
 
 	/** Lets the given time pass on the main looper. */
-	protected static void advance(Duration duration) {
+	public static void advance(Duration duration) {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 }
