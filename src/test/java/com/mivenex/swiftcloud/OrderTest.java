@@ -218,15 +218,17 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void oneTechSheetOpensTheViewerElseTheTechSheetScreen() throws Exception {
+	public void oneTechSheetOpensTheViewerElseTheTechSheetScreenAndPriceBreaksFollowThePrice() throws Exception {
 		Order order = openPriced(bolt(), "0.40");
 		order.findViewById(R.id.imgTechSheet).performClick();
 		await(() -> shadowOf(order).peekNextStartedActivity() != null);
 		Intent viewer = shadowOf(order).getNextStartedActivity();
 		assertEquals(ProductTechSheetViewer.class.getName(), viewer.getComponent().getClassName());
 		assertEquals(server.baseUrl() + "files/bolt-m10.html", viewer.getStringExtra("url"));
+		assertTrue("price breaks offered", order.findViewById(R.id.imgPriceAndQuantityBreaks).isEnabled());
 
 		Order gloves = openPriced(product("GLOVE", "Work gloves", "3.50", "Pair", "120"), "3.50");
+		assertFalse("no price breaks", gloves.findViewById(R.id.imgPriceAndQuantityBreaks).isEnabled());
 		gloves.findViewById(R.id.imgTechSheet).performClick();
 		Intent sheets = shadowOf(gloves).getNextStartedActivity();
 		assertEquals(ProductTechSheet.class.getName(), sheets.getComponent().getClassName());
