@@ -331,15 +331,9 @@ public final class StubServer {
 		String promo = text(msg, "code1").toUpperCase();
 		BigDecimal percent = promotions.has(promo) ? promotions.get(promo).getAsBigDecimal() : BigDecimal.ZERO;
 		BigDecimal net = percentOff(unitPrice.multiply(number(text(msg, "quantity"))), percent);
-		String unitName = "";
-		for (JsonElement unit : product.getAsJsonArray("units")) {
-			if (text(unit.getAsJsonObject(), "code").equals(unitCode)) {
-				unitName = text(unit.getAsJsonObject(), "name");
-			}
-		}
 		int sheets = product.has("techSheets") ? product.getAsJsonArray("techSheets").size() : 0;
 		boolean favourite = favourites.getOrDefault(user, Set.of()).contains(text(product, "sku"));
-		return reply("status", "Ok", "priceValue", money(net), "basePrice", money(unitPrice), "baseUnit", unitName,
+		return reply("status", "Ok", "priceValue", money(net), "basePrice", money(unitPrice), "baseUnit", text(unit(product, unitCode), "name"),
 				"code1", percent.toPlainString(), "priceBreaks", text(product, "priceBreaks"),
 				"favourite", favourite ? "Y" : "N", "techSheetCount", String.valueOf(sheets),
 				"label1", "Unit price", "value1", money(unitPrice), "label2", "Discount", "value2",
@@ -363,13 +357,20 @@ public final class StubServer {
 		}
 	}
 
-	private static BigDecimal factor(JsonObject product, String unitCode) {
+	/** The product's selling unit of that code, or null. */
+	private static JsonObject unit(JsonObject product, String unitCode) {
 		for (JsonElement unit : product.getAsJsonArray("units")) {
 			if (text(unit.getAsJsonObject(), "code").equals(unitCode)) {
-				return unit.getAsJsonObject().get("factor").getAsBigDecimal();
+				return unit.getAsJsonObject();
 			}
 		}
-		return BigDecimal.ONE;
+		return null;
+	}
+
+	/** How many base units the selling unit holds; 1 for an unknown unit. */
+	private static BigDecimal factor(JsonObject product, String unitCode) {
+		JsonObject unit = unit(product, unitCode);
+		return unit == null ? BigDecimal.ONE : unit.get("factor").getAsBigDecimal();
 	}
 
 	private JsonObject product(String sku) {
