@@ -102,13 +102,21 @@ public class OrderChoicesTest extends AppTest {
 		spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
 	}
 
+	/** Opens a product with PrePlus features and waits for its feature list and its first price. */
+	private static ListView features(Intent product, Class<?> adapter, String lineTotal) throws Exception {
+		Order order = open(product.putExtra("countpreplus", "1"));
+		ListView features = (ListView) order.findViewById(R.id.lstProductFeatureList);
+		await(() -> adapter.isInstance(features.getAdapter()));
+		awaitText(text(order, R.id.txtValue3), lineTotal);
+		return features;
+	}
+
 	@Test
 	public void mixedFeaturesLeadToTheMatchingSkuOrTheServersDialog() throws Exception {
-		Order order = open(product("DOOR", "Internal door", "95.00", "Each", "10").putExtra("countpreplus", "1"));
-		ListView features = (ListView) order.findViewById(R.id.lstProductFeatureList);
-		await(() -> features.getAdapter() instanceof MixedFeatureAdapter);
+		ListView features = features(product("DOOR", "Internal door", "95.00", "Each", "10"),
+				MixedFeatureAdapter.class, "95.00");
+		Order order = (Order) features.getContext();
 		assertEquals(View.VISIBLE, features.getVisibility());
-		awaitText(text(order, R.id.txtValue3), "95.00");
 		assertTrue("the defaults complete the features", order.findViewById(R.id.btnAddAnother).isEnabled());
 
 		((EditText) input(features, 0)).setText("900");
@@ -124,10 +132,9 @@ public class OrderChoicesTest extends AppTest {
 
 	@Test
 	public void listFeaturesStartCollapsedButTheFirstAndNeedAllValues() throws Exception {
-		Order order = open(product("PAINT", "Wall paint 5 l", "20.00", "Tin", "40").putExtra("countpreplus", "1"));
-		ListView features = (ListView) order.findViewById(R.id.lstProductFeatureList);
-		await(() -> features.getAdapter() instanceof ListFeatureAdapter);
-		awaitText(text(order, R.id.txtValue3), "20.00");
+		ListView features = features(product("PAINT", "Wall paint 5 l", "20.00", "Tin", "40"),
+				ListFeatureAdapter.class, "20.00");
+		Order order = (Order) features.getContext();
 		assertFalse("no defaults: not yet addable", order.findViewById(R.id.btnAddAnother).isEnabled());
 
 		chooseFrom((Spinner) input(features, 0), 1);
@@ -143,10 +150,9 @@ public class OrderChoicesTest extends AppTest {
 
 	@Test
 	public void simpleFeaturesGoBackToTheOrderAndPriceForAType() throws Exception {
-		Order order = open(product("SIGN", "Engraved sign", "15.00", "Each", "30").putExtra("countpreplus", "1"));
-		ListView features = (ListView) order.findViewById(R.id.lstProductFeatureList);
-		await(() -> features.getAdapter() instanceof SimpleFeatureAdapter);
-		awaitText(text(order, R.id.txtValue3), "15.00");
+		ListView features = features(product("SIGN", "Engraved sign", "15.00", "Each", "30"),
+				SimpleFeatureAdapter.class, "15.00");
+		Order order = (Order) features.getContext();
 		assertTrue(order.findViewById(R.id.btnAddAnother).isEnabled());
 
 		((EditText) input(features, 0)).setText("");

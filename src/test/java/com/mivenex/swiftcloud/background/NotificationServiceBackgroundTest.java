@@ -82,11 +82,10 @@ public class NotificationServiceBackgroundTest extends AppTest {
 		assertEquals(1, shadowOf(manager()).size());
 	}
 
-	@Test
-	public void pollsAgainAfterTheConfiguredInterval() throws Exception {
-		setting("notification_interval", "60");
+	/** Starts the service and checks that it polls again once the interval has passed, and not before. */
+	private void assertPollsAgainAfter(Duration interval) throws Exception {
 		startService();
-		advance(Duration.ofSeconds(59));
+		advance(interval.minusSeconds(1));
 		Thread.sleep(200);
 		assertEquals(1, server.received("NotifyUser"));
 		advance(Duration.ofSeconds(1));
@@ -94,14 +93,15 @@ public class NotificationServiceBackgroundTest extends AppTest {
 	}
 
 	@Test
+	public void pollsAgainAfterTheConfiguredInterval() throws Exception {
+		setting("notification_interval", "60");
+		assertPollsAgainAfter(Duration.ofSeconds(60));
+	}
+
+	@Test
 	public void withoutAnIntervalSettingPollsEveryFiveMinutes() throws Exception {
 		setting("notification_interval", "");
-		startService();
-		advance(Duration.ofSeconds(299));
-		Thread.sleep(200);
-		assertEquals(1, server.received("NotifyUser"));
-		advance(Duration.ofSeconds(1));
-		await(() -> server.received("NotifyUser") == 2);
+		assertPollsAgainAfter(Duration.ofMinutes(5));
 	}
 
 	@Test
