@@ -204,7 +204,8 @@ public class OrderChoicesTest extends AppTest {
 		assertEquals("Grey", option(order, 0).getSelectedValue());
 		choose(order, 1, "Mesh");
 		awaitText(text(order, R.id.txtSKU), "SKU\u00a0\u00a0CHAIR-GRY-MESH");
-		assertEquals("85.00 Each", text(order, R.id.txtBasePrice).getText().toString());
+		assertEquals("Office chair grey mesh", text(order, R.id.txtProductName).getText().toString());
+		assertEquals("Stock\u00a0\u00a07", text(order, R.id.txtStock).getText().toString());
 		awaitText(text(order, R.id.txtValue3), "85.00");
 	}
 
