@@ -2236,7 +2236,10 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(this.finishReceiver);
+        // activity is set only by initialize(), which registers the receiver.
+        if (this.activity != null) {
+            this.unregisterReceiver(this.finishReceiver);
+        }
     }
 
     @Override

@@ -367,7 +367,10 @@ public class YourCompanySetupSearch extends Activity implements ApiListener, Dia
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(finishReceiver);
+		// activity is set only by init(), which registers the receiver.
+		if (activity != null) {
+			unregisterReceiver(finishReceiver);
+		}
 	}
 	
 	@Override

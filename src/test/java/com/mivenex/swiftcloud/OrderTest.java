@@ -304,6 +304,9 @@ public class OrderTest extends AppTest {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			assertTrue(action, order.isFinishing());
 		}
+		// Signed out, nothing is registered, and closing the screen unregisters nothing.
+		setting("user_id", "");
+		Robolectric.buildActivity(Order.class, bolt()).create().destroy();
 	}
 
 	@Test

@@ -101,5 +101,8 @@ public class YourCompanySetupSearchTest extends AppTest {
 		app().sendBroadcast(new Intent("com.swiftcloud.menu"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(closed.isFinishing());
+
+		setting("user_id", "");
+		Robolectric.buildActivity(YourCompanySetupSearch.class).create().destroy();
 	}
 }

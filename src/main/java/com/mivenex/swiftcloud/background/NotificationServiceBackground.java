@@ -75,6 +75,13 @@ public class NotificationServiceBackground extends Service implements ApiListene
 		return super.onStartCommand(intent, flags, startId);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Drops the queued polls; a new start begins polling again.
+		handler.removeCallbacksAndMessages(null);
+	}
+
 	private void requestNotifications() {
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -167,8 +174,9 @@ public class NotificationServiceBackground extends Service implements ApiListene
 			iList.putExtra("message", message);
 			iList.putExtra("count", notifyUserMessageSize);					
 			// The message id is the request code, so close intents for different messages are kept
-			// apart. PendingIntents that differ only in extras would otherwise be merged.
-			PendingIntent objpendingintent = PendingIntent.getService(this, Integer.parseInt(message.getId()), iList, 2);
+			// apart. PendingIntents that differ only in extras would otherwise be merged. A repeated
+			// id gets this message's extras.
+			PendingIntent objpendingintent = PendingIntent.getService(this, Integer.parseInt(message.getId()), iList, PendingIntent.FLAG_UPDATE_CURRENT);
 			bigExpandedView.setOnClickPendingIntent(R.id.btnClose, objpendingintent);
 			
 			// If the status bar is clicked, start the Activity     
