@@ -38,6 +38,7 @@ import android.widget.TextView;
 
 import com.mivenex.aaaoriental.R;
 import com.mivenex.swiftcloud.common.MySpinner;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -61,7 +62,6 @@ import unnamed.Feature;
 import unnamed.FeatureChangeListener;
 import unnamed.FeatureValue;
 import unnamed.FontManager;
-import unnamed.ImageDisplayer;
 import unnamed.ListExtraAdapter;
 import unnamed.ListExtraResponse;
 import unnamed.ListFeatureAdapter;
@@ -841,7 +841,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
             this.productNameView.setText(Html.fromHtml(this.productName));
         }
         if (this.url != null && !this.url.equalsIgnoreCase("")) {
-            ImageDisplayer.getInstance().displayImage(this.url, this.productLogoView,
+            ImageLoader.getInstance().displayImage(this.url, this.productLogoView,
                     SwiftCloudApplication.getInstance().getImageOptions(), SwiftCloudApplication.getInstance().getImageListener());
         }
         if (this.sku != null) {
@@ -1971,7 +1971,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                                 "<b>" + SwiftCloudApplication.getInstance().settings.getSkuLabel() + "&nbsp;&nbsp;</b>" + alternateSku));
                         stockView.setText(Html.fromHtml("<b>Stock&nbsp;&nbsp;</b>" + stock));
                         if (url != null & !url.equalsIgnoreCase("")) {
-                            ImageDisplayer.getInstance().displayImage(url, productLogoView,
+                            ImageLoader.getInstance().displayImage(url, productLogoView,
                                     SwiftCloudApplication.getInstance().getImageOptions(),
                                     SwiftCloudApplication.getInstance().getImageListener());
                         }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -24,7 +25,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.TextUtils;
 
-import unnamed.NotificationSupport;
 import unnamed.ApiTask;
 import unnamed.ApiListener;
 import unnamed.NotifyMessage;
@@ -159,7 +159,7 @@ public class NotificationServiceBackground extends Service implements ApiListene
 			@SuppressWarnings("deprecation")
 			NotificationManager mgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			@SuppressWarnings("deprecation")
-			NotificationSupport.Builder builder = new NotificationSupport.Builder(this);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 			
 			//--------- big layout----------//
 			RemoteViews bigExpandedView = new RemoteViews(getPackageName(),R.layout.notification_list_item);
