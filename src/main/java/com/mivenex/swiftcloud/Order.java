@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -22,6 +23,9 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -40,7 +44,6 @@ import com.mivenex.aaaoriental.R;
 import com.mivenex.swiftcloud.common.MySpinner;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -69,7 +72,6 @@ import unnamed.LoadingDialog;
 import unnamed.MessageDialog;
 import unnamed.MixedFeatureAdapter;
 import unnamed.OrderDetails;
-import unnamed.OverrideType;
 import unnamed.OverrideTypeAdapter;
 import unnamed.OverrideTypesResponse;
 import unnamed.PrePlusResponse;
@@ -84,7 +86,6 @@ import unnamed.SellingUnit;
 import unnamed.SellingUnitAdapter;
 import unnamed.SimpleFeatureAdapter;
 import unnamed.SwipeDetector;
-import unnamed.TechSheetFile;
 import unnamed.TechSheetResponse;
 import unnamed.ToastMessage;
 
@@ -259,13 +260,13 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                         // message and queues a new one. Pricing therefore runs 5000 ms after the
                         // last keystroke, not once per keystroke.
                         Order.this.searchHandler.removeMessages(1);
-                        Order.this.searchHandler.sendEmptyMessageDelayed(1, 5000L);
+                        Order.this.searchHandler.sendEmptyMessageDelayed(1, Order.this.searchDelayMillis);
                     }
                 } else if (Order.this.sellerPriceEdit.getText().hashCode() == s.hashCode()) {
                     // An empty seller price is stored as null, not as an empty string.
                     if (Order.this.sellerPriceEdit.getText().toString().equalsIgnoreCase("")
                             || SwiftCloudApplication.getInstance().getOrderDetails() == null) {
-                        SwiftCloudApplication.getInstance().getOrderDetails().setSellerPrice((String) null);
+                        SwiftCloudApplication.getInstance().getOrderDetails().setSellerPrice(null);
                     } else {
                         SwiftCloudApplication.getInstance().getOrderDetails().setSellerPrice(s.toString());
                     }
@@ -324,7 +325,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                 // Quantity edits restart the same 5000 ms search timer as promo edits. The
                 // quantity field carries both this watcher and the shared textWatcher.
                 Order.this.searchHandler.removeMessages(1);
-                Order.this.searchHandler.sendEmptyMessageDelayed(1, 5000L);
+                Order.this.searchHandler.sendEmptyMessageDelayed(1, Order.this.searchDelayMillis);
             }
 
             @Override
@@ -372,9 +373,9 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
             public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
                 // For the seller price, Enter prices even while finishing. The Done action prices
                 // only when the screen is not finishing.
-                if (event != null && event.getKeyCode() == 66) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     Order.this.calculatePrice(SwiftCloudApplication.getInstance().getOrderDetails(), true, "SELLER_PRICE");
-                } else if (actionId == 6) {
+                } else if (actionId == EditorInfo.IME_ACTION_DONE) {
                     if (!Order.this.isFinishing()) {
                         Order.this.calculatePrice(SwiftCloudApplication.getInstance().getOrderDetails(), true, "SELLER_PRICE");
                     }
@@ -398,9 +399,8 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
 
     private void updateClearButton(final EditText editText, final ImageButton clearButton, final CharSequence s) {
         if (editText != null && clearButton != null) {
-            // 0 is VISIBLE and 4 is INVISIBLE, so a hidden clear button keeps its space. Any edit
-            // also clears the field's error.
-            clearButton.setVisibility(s.length() > 0 ? 0 : 4);
+            // An invisible clear button keeps its space. Any edit also clears the field's error.
+            clearButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
             editText.setError(null);
         }
     }
@@ -424,7 +424,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_module", "FetchChildSKu"));
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg", RequestBuilder.buildFetchChildSku(_sku, options)));
-        new ApiTask(this.activity, l_Parameters, "FetchChildSKu").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "FetchChildSKu").execute();
     }
 
     private void setAddEnabled(final boolean enabled) {
@@ -440,7 +440,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_module", "CountProductOptions1"));
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg", RequestBuilder.buildCountProductOptions(_sku)));
-        new ApiTask(this.activity, l_Parameters, "CountProductOptions1").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "CountProductOptions1").execute();
     }
 
     private void deleteFavourites() {
@@ -449,7 +449,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_module", "DeleteFavourites"));
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg", RequestBuilder.buildDeleteFavourites(this.sku, this.supplierId)));
-        new ApiTask(this.activity, l_Parameters, "DeleteFavourites").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "DeleteFavourites").execute();
     }
 
     private void displayTechSheet() {
@@ -458,7 +458,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_module", "DisplayTechSheet"));
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg", RequestBuilder.buildDisplayTechSheet(this.sku, this.supplierId)));
-        new ApiTask(this.activity, l_Parameters, "DisplayTechSheet").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "DisplayTechSheet").execute();
     }
 
     private void insertIntoBasket() {
@@ -467,7 +467,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_module", "InsertIntoBasket"));
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg", this.buildInsertMessage()));
-        new ApiTask(this.activity, l_Parameters, "InsertIntoBasket").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "InsertIntoBasket").execute();
     }
 
     private void overrideTypes() {
@@ -476,7 +476,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_module", "OverrideTypes"));
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg", RequestBuilder.buildOverrideTypes()));
-        new ApiTask(this.activity, l_Parameters, "OverrideTypes").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "OverrideTypes").execute();
     }
 
     private String buildInsertMessage() {
@@ -516,7 +516,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         if (SwiftCloudApplication.getInstance().getOrderDetails() != null) {
             SwiftCloudApplication.getInstance().getOrderDetails().setSellerPrice(orderSellerPrice);
         }
-        final String message = RequestBuilder.buildInsertIntoBasket(this.activity, false, this.basketId, l_Quantity, unit, "",
+        return RequestBuilder.buildInsertIntoBasket(this.activity, false, this.basketId, l_Quantity, unit, "",
                 this.accountRef, promoCode1, this.supplierId, promoCode2, filterCode1, filterCode2, filterCode3,
                 filterCode4, filterCode5, salesOffice, filterCode8A, filterCode8B,
                 (this.alternateSku == null || this.alternateSku.equalsIgnoreCase("")) ? this.sku : this.alternateSku,
@@ -524,14 +524,13 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                 pricingFilter201, "", pricingFilter202, pricingFilter901A, pricingFilter901B, pricingFilter2101,
                 filterCode1, pricingFilter601, override, condType, overrideReason, bomLogic, orderSellerPrice,
                 this.selectedExtras, null);
-        return message;
     }
 
     private void restoreFromState() {
-        final SavedOrder restoredDelivery = SwiftCloudApplication.getInstance().getSavedOrder();
-        if (restoredDelivery != null && restoredDelivery.getItems().size() > 0) {
+        final SavedOrder savedOrder = SwiftCloudApplication.getInstance().getSavedOrder();
+        if (savedOrder != null && savedOrder.getItems().size() > 0) {
             // Only the first saved item is restored.
-            final SavedOrderItem savedItem = (SavedOrderItem) restoredDelivery.getItems().get(0);
+            final SavedOrderItem savedItem = savedOrder.getItems().get(0);
             final OrderDetails orderDetails = SwiftCloudApplication.getInstance().getOrderDetails();
             orderDetails.setAccountRef(savedItem.getAccountRef());
             orderDetails.setDeliveryAddress1(savedItem.getDeliveryAddress1());
@@ -642,7 +641,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_module", "GetBasketCount"));
         l_Parameters.add(new BasicNameValuePair("p_usr_id", SwiftCloudApplication.getInstance().getUserId()));
         l_Parameters.add(new BasicNameValuePair("p_msg", RequestBuilder.buildGetBasketCount()));
-        new ApiTask(this.activity, l_Parameters, "GetBasketCount").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "GetBasketCount").execute();
     }
 
     private void storeUnitSelection() {
@@ -654,12 +653,12 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
 
     private void updateBasketBadge() {
         final String count = SwiftCloudApplication.getInstance().getBasketCount();
-        // A null or "0" count hides the badge (8, GONE). A badge colour that fails to parse is
+        // A null or "0" count hides the badge. A badge colour that fails to parse is
         // only logged.
         if (count == null || count.equalsIgnoreCase("0")) {
-            this.basketView.setVisibility(8);
+            this.basketView.setVisibility(View.GONE);
         } else {
-            this.basketView.setVisibility(0);
+            this.basketView.setVisibility(View.VISIBLE);
             this.basketView.setText(count);
             try {
                 if (SwiftCloudApplication.getInstance().basketBadgeColor != null
@@ -683,15 +682,13 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
 
     private void showLoading() {
         // Show and hide are idempotent, so overlapping requests do not stack dialogs.
-        final LoadingDialog dialog = this.loadingDialog;
-        if (dialog != null && !dialog.isShowing()) {
+        if (this.loadingDialog != null && !this.loadingDialog.isShowing()) {
             this.loadingDialog.show();
         }
     }
 
     private void hideLoading() {
-        final LoadingDialog dialog = this.loadingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.dismiss();
         }
     }
@@ -755,13 +752,12 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
             @Override
             public boolean onTouch(final View v, final MotionEvent event) {
                 switch (event.getAction()) {
-                    // 0 is ACTION_DOWN and 1 is ACTION_UP. From press to release the parent may
-                    // not take the gesture away from the list.
-                    case 0: {
+                    // From press to release the parent may not take the gesture away from the list.
+                    case MotionEvent.ACTION_DOWN: {
                         v.getParent().requestDisallowInterceptTouchEvent(true);
                         break;
                     }
-                    case 1: {
+                    case MotionEvent.ACTION_UP: {
                         v.getParent().requestDisallowInterceptTouchEvent(false);
                         break;
                     }
@@ -774,22 +770,18 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         this.favouriteView.setBackgroundResource(R.drawable.un_fav);
         // The same index pairs a field with its clear button: quantity, promo, seller price.
         // onTextChanged relies on this order.
-        final EditText[] editTexts = this.editTexts;
-        final EditText quantityEdit = this.quantityEdit;
-        editTexts[0] = quantityEdit;
-        editTexts[1] = this.skuPromoEdit;
-        editTexts[2] = this.sellerPriceEdit;
-        final ImageButton[] clearButtons = this.clearButtons;
-        final ImageButton quantityButton = this.quantityButton;
-        clearButtons[0] = quantityButton;
-        clearButtons[1] = this.skuPromoButton;
-        clearButtons[2] = this.sellerPriceButton;
-        quantityEdit.addTextChangedListener(this.textWatcher);
+        this.editTexts[0] = this.quantityEdit;
+        this.editTexts[1] = this.skuPromoEdit;
+        this.editTexts[2] = this.sellerPriceEdit;
+        this.clearButtons[0] = this.quantityButton;
+        this.clearButtons[1] = this.skuPromoButton;
+        this.clearButtons[2] = this.sellerPriceButton;
+        this.quantityEdit.addTextChangedListener(this.textWatcher);
         this.skuPromoEdit.addTextChangedListener(this.textWatcher);
         this.sellerPriceEdit.addTextChangedListener(this.textWatcher);
         this.quantityUnitsSpinner.setOnItemSelectedListener(this);
-        this.companyView.setTypeface(FontManager.getInstance().getTypeface(), 1);
-        this.productNameView.setTypeface(FontManager.getInstance().getTypeface(), 1);
+        this.companyView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
+        this.productNameView.setTypeface(FontManager.getInstance().getTypeface(), Typeface.BOLD);
         this.stockView.setTypeface(FontManager.getInstance().getTypeface());
         this.skuView.setTypeface(FontManager.getInstance().getTypeface());
         this.baseUnitView.setTypeface(FontManager.getInstance().getTypeface());
@@ -854,20 +846,20 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         }
         if (this.basePrice != null && this.baseUnit != null) {
             if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("Y")) {
-                this.basePriceView.setVisibility(0);
+                this.basePriceView.setVisibility(View.VISIBLE);
                 this.basePriceView.setText(this.basePrice + " " + this.baseUnit);
             } else if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("N")) {
-                this.basePriceView.setVisibility(4);
+                this.basePriceView.setVisibility(View.INVISIBLE);
             } else {
-                this.basePriceView.setVisibility(0);
+                this.basePriceView.setVisibility(View.VISIBLE);
                 this.basePriceView.setText(SwiftCloudApplication.getInstance().getPriceDisplay().getValue());
             }
         }
         if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getShowSellingUnits())
                 || !SwiftCloudApplication.getInstance().settings.getShowSellingUnits().equalsIgnoreCase("Y")) {
-            this.quantityUnitsLayout.setVisibility(4);
+            this.quantityUnitsLayout.setVisibility(View.INVISIBLE);
         } else {
-            this.quantityUnitsLayout.setVisibility(0);
+            this.quantityUnitsLayout.setVisibility(View.VISIBLE);
         }
         if (this.baseUnit != null) {
             this.baseUnitView.setText(this.baseUnit);
@@ -891,10 +883,10 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         this.setSquareSize(this.backLayout);
         this.setSquareSize(this.basketCountLayout);
         if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getImageTitle())) {
-            this.imageTitleView.setVisibility(0);
+            this.imageTitleView.setVisibility(View.VISIBLE);
             this.imageTitleView.setText(SwiftCloudApplication.getInstance().settings.getImageTitle());
         } else {
-            this.imageTitleView.setVisibility(8);
+            this.imageTitleView.setVisibility(View.GONE);
         }
         new Thread(new BackgroundLoader(this.activity)).start();
         this.loadSellingUnits();
@@ -917,12 +909,12 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         // extra-list chain is used.
         if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getUseProductOptions())
                 && SwiftCloudApplication.getInstance().settings.getUseProductOptions().equalsIgnoreCase("Y")) {
-            this.newProductFeatureList.setVisibility(0);
-            this.listExtraParent.setVisibility(8);
+            this.newProductFeatureList.setVisibility(View.VISIBLE);
+            this.listExtraParent.setVisibility(View.GONE);
             this.countProductOptions1(this.sku);
         } else {
-            this.newProductFeatureList.setVisibility(8);
-            this.listExtraParent.setVisibility(0);
+            this.newProductFeatureList.setVisibility(View.GONE);
+            this.listExtraParent.setVisibility(View.VISIBLE);
             // Without preselected extras, the chain starts only when countExtra is above 0.
             // Otherwise it goes straight to PrePlus.
             if (this.extraOptions == null || this.extraOptions.isEmpty()) {
@@ -945,44 +937,44 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         if (SwiftCloudApplication.getInstance().getOverridePriceSetting() == null
                 || SwiftCloudApplication.getInstance().getOverridePriceSetting().getValue() == null
                 || !SwiftCloudApplication.getInstance().getOverridePriceSetting().getValue().equalsIgnoreCase("Y")) {
-            this.overridePriceLayout.setVisibility(8);
+            this.overridePriceLayout.setVisibility(View.GONE);
         } else {
-            this.overridePriceLayout.setVisibility(0);
+            this.overridePriceLayout.setVisibility(View.VISIBLE);
             this.overrideTypes();
             if (TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getUseProductOptions())
                     || !SwiftCloudApplication.getInstance().settings.getUseProductOptions().equalsIgnoreCase("Y")) {
                 final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.listExtraParent.getLayoutParams();
-                // Rule 3 is BELOW: the extras or options list moves under the override layout.
-                params.addRule(3, R.id.llOverridePrice);
+                // The extras or options list moves under the override layout.
+                params.addRule(RelativeLayout.BELOW, R.id.llOverridePrice);
                 this.listExtraParent.setLayoutParams(params);
             } else {
                 final RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.newProductFeatureList.getLayoutParams();
-                params.addRule(3, R.id.llOverridePrice);
+                params.addRule(RelativeLayout.BELOW, R.id.llOverridePrice);
                 this.newProductFeatureList.setLayoutParams(params);
             }
         }
         // With no extras, no PrePlus and no option list, the details scroll is anchored above the
-        // checkout bar (rule 2, ABOVE).
+        // checkout bar.
         if (this.countExtra != null && this.countPrePlus != null && this.countExtra.equalsIgnoreCase("0")
-                && this.countPrePlus.equalsIgnoreCase("0") && !(this.newProductFeatureList.getVisibility() == 0)) {
+                && this.countPrePlus.equalsIgnoreCase("0") && !(this.newProductFeatureList.getVisibility() == View.VISIBLE)) {
             final RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.detailsScroll.getLayoutParams();
-            params2.addRule(2, R.id.linCheckout);
+            params2.addRule(RelativeLayout.ABOVE, R.id.linCheckout);
             this.detailsScroll.setLayoutParams(params2);
         }
-        // Only a hide-stock value of "Y" hides the stock line. 4 keeps its space.
+        // Only a hide-stock value of "Y" hides the stock line, which keeps its space.
         if (SwiftCloudApplication.getInstance().settings.getHideStock() != null
                 && !TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getHideStock())
                 && SwiftCloudApplication.getInstance().settings.getHideStock().equalsIgnoreCase("Y")) {
-            this.stockView.setVisibility(4);
+            this.stockView.setVisibility(View.INVISIBLE);
         } else {
-            this.stockView.setVisibility(0);
+            this.stockView.setVisibility(View.VISIBLE);
         }
         if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("Y")) {
-            this.priceLayout.setVisibility(0);
+            this.priceLayout.setVisibility(View.VISIBLE);
         } else if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("N")) {
-            this.priceLayout.setVisibility(8);
+            this.priceLayout.setVisibility(View.GONE);
         } else {
-            this.priceLayout.setVisibility(0);
+            this.priceLayout.setVisibility(View.VISIBLE);
         }
         // The focus guard clears 3000 ms after setup. Until then the search handler, quantity
         // focus loss and unit selection do not price. Search messages queued during setup (for
@@ -1004,8 +996,8 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
     @Override
     public void onSwipe(final int key) {
         switch (key) {
-            case 4: {
-                // Swipe key 4 goes back only while adding is enabled.
+            case SwipeDetector.KEY_BACK: {
+                // The back swipe goes back only while adding is enabled.
                 if (this.addEnabled) {
                     AppUtils.hideKeyboard(this.activity);
                     this.onBackPressed();
@@ -1022,16 +1014,16 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         if ((adapter = listView.getAdapter()) == null) {
             return;
         }
-        // Mode 0 is UNSPECIFIED, so each row reports its natural height.
-        final int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), 0);
+        // Unspecified, so each row reports its natural height.
+        final int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.UNSPECIFIED);
         View itemView = null;
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); ++i) {
             itemView = adapter.getView(i, itemView, listView);
             if (i == 0) {
-                itemView.setLayoutParams(new ViewGroup.LayoutParams(widthSpec, -2));
+                itemView.setLayoutParams(new ViewGroup.LayoutParams(widthSpec, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
-            itemView.measure(widthSpec, 0);
+            itemView.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
             totalHeight += itemView.getMeasuredHeight();
         }
         final ViewGroup.LayoutParams params = listView.getLayoutParams();
@@ -1056,11 +1048,11 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
             if (this.activity != null) {
                 this.adapter = new SellingUnitAdapter(this.activity, R.layout.custom_row_spinner, (ArrayList) lst);
                 this.quantityUnitsSpinner.setAdapter(this.adapter);
-                final OrderDetails productDetails = SwiftCloudApplication.getInstance().getOrderDetails();
-                if (productDetails != null && productDetails.getSellingUnitCode() != null) {
+                final OrderDetails orderDetails = SwiftCloudApplication.getInstance().getOrderDetails();
+                if (orderDetails != null && orderDetails.getSellingUnitCode() != null) {
                     int i;
                     for (i = 0; i < lst.size(); ++i) {
-                        if (productDetails.getSellingUnitCode().equalsIgnoreCase(((SellingUnit) lst.get(i)).getCode())) {
+                        if (orderDetails.getSellingUnitCode().equalsIgnoreCase(((SellingUnit) lst.get(i)).getCode())) {
                             break;
                         }
                     }
@@ -1090,12 +1082,12 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                 // Price display setting: "Y" shows the calculated prices, "N" hides them, and any
                 // other value is shown as text in place of the prices.
                 if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("Y")) {
-                    this.basePriceView.setVisibility(0);
+                    this.basePriceView.setVisibility(View.VISIBLE);
                     this.basePriceView.setText(this.l_CalculatePrice.getBasePrice());
                 } else if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("N")) {
-                    this.basePriceView.setVisibility(4);
+                    this.basePriceView.setVisibility(View.INVISIBLE);
                 } else {
-                    this.basePriceView.setVisibility(0);
+                    this.basePriceView.setVisibility(View.VISIBLE);
                     this.basePriceView.setText(SwiftCloudApplication.getInstance().getPriceDisplay().getValue());
                 }
                 this.baseUnitView.setText(this.l_CalculatePrice.getBaseUnit());
@@ -1112,9 +1104,9 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                 // The price-breaks button is visible only with price display "Y", whatever its
                 // enabled state.
                 if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("Y")) {
-                    this.priceBreaksView.setVisibility(0);
+                    this.priceBreaksView.setVisibility(View.VISIBLE);
                 } else {
-                    this.priceBreaksView.setVisibility(4);
+                    this.priceBreaksView.setVisibility(View.INVISIBLE);
                 }
                 // Only "Y" and "N" change the favourite icon and tag. Any other value leaves the
                 // previous state.
@@ -1125,7 +1117,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                     this.favouriteView.setBackgroundResource(R.drawable.un_fav);
                     this.favouriteView.setTag("unfav");
                 }
-                this.favouriteView.setVisibility(0);
+                this.favouriteView.setVisibility(View.VISIBLE);
                 try {
                     // A non-numeric tech sheet count throws here. The exception is caught, and the
                     // button keeps its previous look and clickability.
@@ -1240,17 +1232,17 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                 this.label2View.setText(this.l_CalculatePrice.getLabel2());
                 this.label3View.setText(this.l_CalculatePrice.getLabel3());
                 if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("Y")) {
-                    this.priceLayout.setVisibility(0);
+                    this.priceLayout.setVisibility(View.VISIBLE);
                     this.value1View.setText(this.l_CalculatePrice.getValue1());
                     this.value2View.setText(this.l_CalculatePrice.getValue2());
                     this.value3View.setText(this.l_CalculatePrice.getValue3());
                 } else if (SwiftCloudApplication.getInstance().getPriceDisplay().getValue().equalsIgnoreCase("N")) {
-                    this.priceLayout.setVisibility(8);
+                    this.priceLayout.setVisibility(View.GONE);
                     this.value1View.setText(this.l_CalculatePrice.getValue1());
                     this.value2View.setText(this.l_CalculatePrice.getValue2());
                     this.value3View.setText(this.l_CalculatePrice.getValue3());
                 } else {
-                    this.priceLayout.setVisibility(0);
+                    this.priceLayout.setVisibility(View.VISIBLE);
                     this.value1View.setText(SwiftCloudApplication.getInstance().getPriceDisplay().getValue());
                     this.value2View.setText(SwiftCloudApplication.getInstance().getPriceDisplay().getValue());
                     this.value3View.setText(SwiftCloudApplication.getInstance().getPriceDisplay().getValue());
@@ -1293,8 +1285,8 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                 } else {
                     final Intent l_Intent = new Intent();
                     l_Intent.putExtra("sku", this.sku);
-                    // -1 is RESULT_OK. The caller receives the SKU that was just added.
-                    this.setResult(-1, l_Intent);
+                    // The caller receives the SKU that was just added.
+                    this.setResult(RESULT_OK, l_Intent);
                     this.onBackPressed();
                 }
             }
@@ -1315,7 +1307,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
             if (l_DisplayTechSheet.getStatus().equalsIgnoreCase("Ok")) {
                 // The viewer opens the first listed file, its name appended to the base URL.
                 this.activity.startActivity(new Intent(this.activity, ProductTechSheetViewer.class).putExtra("url",
-                        l_DisplayTechSheet.getBaseUrl() + ((TechSheetFile) l_DisplayTechSheet.getFiles().get(0)).getFileName()));
+                        l_DisplayTechSheet.getBaseUrl() + l_DisplayTechSheet.getFiles().get(0).getFileName()));
                 this.activity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
             }
         } else if (apiName.equalsIgnoreCase("OverrideTypes") && response != null) {
@@ -1332,7 +1324,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                         // The override type code follows the spinner position. The current seller
                         // price is copied into the order before repricing.
                         SwiftCloudApplication.getInstance().getOrderDetails()
-                                .setOverrideType(((OverrideType) l_OverrideTypes.getTypes().get(position)).getCode());
+                                .setOverrideType(l_OverrideTypes.getTypes().get(position).getCode());
                         if (SwiftCloudApplication.getInstance().getOrderDetails() != null
                                 && !TextUtils.isEmpty(Order.this.sellerPriceEdit.getText().toString())) {
                             SwiftCloudApplication.getInstance().getOrderDetails()
@@ -1364,7 +1356,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                         final ProductOption option = new ProductOption();
                         // A count reply carries option names only. Each option starts without a
                         // selection.
-                        option.setName((String) l_ProductOptions.getOptions().get(j));
+                        option.setName(l_ProductOptions.getOptions().get(j));
                         option.setSelectedValue(null);
                         this.productOptions.add(option);
                     }
@@ -1394,7 +1386,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                             intent.putExtra("sku", Order.this.sku);
                             // The tapped option goes along as the title. Its choice returns
                             // through request code 220.
-                            intent.putExtra("title", (Serializable) Order.this.productOptions.get(position));
+                            intent.putExtra("title", Order.this.productOptions.get(position));
                             Order.this.startActivityForResult(intent, 220);
                         }
                     });
@@ -1432,7 +1424,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                             final Intent intent = new Intent(Order.this.activity, ProductOptionsList.class);
                             intent.putExtra("options", Order.this.productOptions);
                             intent.putExtra("sku", Order.this.sku);
-                            intent.putExtra("title", (Serializable) Order.this.productOptions.get(position));
+                            intent.putExtra("title", Order.this.productOptions.get(position));
                             Order.this.startActivityForResult(intent, 220);
                         }
                     });
@@ -1514,7 +1506,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                                 (this.alternateSku == null || this.alternateSku.equalsIgnoreCase("")) ? this.sku
                                         : this.alternateSku), this.accountRef, quantity, this.supplierId, orderSellingUnit,
                                 code1, "", quantityFlag, type)));
-        new ApiTask(this.activity, l_Parameters, "CalculatePrice").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "CalculatePrice").execute();
     }
 
     /**
@@ -1528,7 +1520,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         this.setAddEnabled(flag);
     }
 
-    public void calculatePrice(final OrderDetails alternatePrice, final boolean isSearching, final String trigger) {
+    public void calculatePrice(final OrderDetails orderDetails, final boolean isSearching, final String trigger) {
         try {
             AppUtils.log("---------------------------------------" + trigger);
             if (this.activity == null) {
@@ -1571,8 +1563,8 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                     RequestBuilder.buildCalculatePrice((
                             (this.alternateSku == null || this.alternateSku.equalsIgnoreCase("")) ? this.sku
                                     : this.alternateSku), this.accountRef, quantity, this.supplierId, orderSellingUnit, code1,
-                            "", quantityFlag, alternatePrice)));
-            new ApiTask(this.activity, l_Parameters, "CalculatePrice").execute(new Void[0]);
+                            "", quantityFlag, orderDetails)));
+            new ApiTask(this.activity, l_Parameters, "CalculatePrice").execute();
         } catch (Throwable l_Exception) {
             l_Exception.printStackTrace();
         }
@@ -1609,7 +1601,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                             Order.this.hideLoading();
                         }
                         final ListExtraResponse extraResponse = (ListExtraResponse) response;
-                        final ArrayList values = extraResponse.getValues();
+                        final ArrayList<String> values = extraResponse.getValues();
                         if (values != null && !values.isEmpty()) {
                             final View view = inflater.inflate(R.layout.list_extra_layout, null);
                             final RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.relListExtraParent);
@@ -1626,19 +1618,20 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                                     spinner.performClick();
                                 }
                             });
-                            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                            final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                                    LinearLayout.LayoutParams.WRAP_CONTENT);
                             // The vertical margin is half of textbox_margin_top, cast to int
                             // before dividing. A 15 px dimension gives 7 px above and 7 px below.
                             params.setMargins(0,
                                     (int) Order.this.activity.getResources().getDimension(R.dimen.textbox_margin_top) / 2, 0,
                                     (int) Order.this.activity.getResources().getDimension(R.dimen.textbox_margin_top) / 2);
                             view.setLayoutParams(params);
-                            layout.setVisibility(0);
+                            layout.setVisibility(View.VISIBLE);
                             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(final AdapterView<?> parent, final View itemView, final int position,
                                                            final long id) {
-                                    final String value = (String) values.get(spinner.getSelectedItemPosition());
+                                    final String value = values.get(spinner.getSelectedItemPosition());
                                     boolean hasPreselection = false;
                                     if (value.equalsIgnoreCase(title)) {
                                         Order.this.extraChanged = false;
@@ -1730,7 +1723,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                     Order.this.selectedExtras = selected;
                     Order.this.loadPrePlus();
                 }
-            }).execute(new Void[0]);
+            }).execute();
         } catch (Throwable l_Exception) {
             l_Exception.printStackTrace();
         }
@@ -1747,7 +1740,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg", RequestBuilder.buildListSellingUnits((
                 (this.alternateSku == null || this.alternateSku.equalsIgnoreCase("")) ? this.sku : this.alternateSku), this.supplierId)));
-        new ApiTask(this.activity, l_Parameters, "ListSellingUnits").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "ListSellingUnits").execute();
     }
 
     @Override
@@ -1760,7 +1753,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg", RequestBuilder.buildGetDefaultDelivery(this.accountRef, this.supplierId,
                 ((this.alternateSku == null || this.alternateSku.equalsIgnoreCase("")) ? this.sku : this.alternateSku))));
-        new ApiTask(this.activity, l_Parameters, "GetDefaultDelivery").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "GetDefaultDelivery").execute();
     }
 
     public void click(final View v) {
@@ -1789,10 +1782,10 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
             case R.id.ibtnQuantity: {
                 this.quantityEdit.setText("");
                 this.quantityEdit.requestFocus();
-                // Flag 2 is SHOW_FORCED, so the keyboard opens on the emptied quantity field.
-                final InputMethodManager imm = (InputMethodManager) this.getSystemService("input_method");
+                // The keyboard is forced open on the emptied quantity field.
+                final InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
-                    imm.toggleSoftInput(2, 0);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
                 }
                 // The setText("") above has just queued a search message through quantityWatcher.
                 // Removing it here, after the text change, keeps an empty quantity from being
@@ -1915,7 +1908,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
         l_Parameters.add(new BasicNameValuePair("p_usr_id", this.userId));
         l_Parameters.add(new BasicNameValuePair("p_msg",
                 RequestBuilder.buildAddToFavourites(this.sku, this.supplierId, accountRef, campaignId)));
-        new ApiTask(this.activity, l_Parameters, "AddToFavourites").execute(new Void[0]);
+        new ApiTask(this.activity, l_Parameters, "AddToFavourites").execute();
     }
 
     @Override
@@ -1984,7 +1977,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                     }
                 }
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     /**
@@ -2007,9 +2000,9 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
             public void onResponse(final String apiName, final Object response, final ArrayList<?> lst) {
                 if (response != null) {
                     final PrePlusResponse l_preplus = (PrePlusResponse) response;
-                    // pre1_zero is true only when autoSelect is "Y". It is passed to the MIXED and
-                    // LIST adapters.
-                    final boolean pre1_zero = l_preplus.getAutoSelect().equalsIgnoreCase("Y");
+                    // autoSelect is true only when the reply's autoSelect is "Y". It is passed to the
+                    // MIXED and LIST adapters.
+                    final boolean autoSelect = l_preplus.getAutoSelect().equalsIgnoreCase("Y");
                     if (l_preplus.getStatus().equalsIgnoreCase("Ok")) {
                         pricingMode = l_preplus.getFeatureType();
                         // An empty feature type means the product has no PrePlus. No feature
@@ -2024,7 +2017,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                             // The PrePlus id is kept as pricingRef and sent with the existing SKU
                             // check.
                             pricingRef = l_preplus.getPrePlusId();
-                            productFeatureList.setVisibility(0);
+                            productFeatureList.setVisibility(View.VISIBLE);
                             final ArrayList<Feature> preplusFeatures = l_preplus.getFeatures();
                             final OrderDetails orderDetails = SwiftCloudApplication.getInstance().getOrderDetails();
                             orderDetails.setHasPrePlus(true);
@@ -2073,7 +2066,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                                         }
                                     }
                                     Order.this._mixedAdapter = new MixedFeatureAdapter(Order.this.activity, preplusFeatures, true, sku,
-                                            supplierId, Order.this.listener, pre1_zero);
+                                            supplierId, Order.this.listener, autoSelect);
                                     productFeatureList.setAdapter(Order.this._mixedAdapter);
                                 }
                             } else if (pricingMode.equalsIgnoreCase("LIST")) {
@@ -2106,7 +2099,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                                         }
                                     }
                                     Order.this._listAdapter = new ListFeatureAdapter(Order.this.activity, preplusFeatures, true, sku,
-                                            supplierId, Order.this.listener, pre1_zero);
+                                            supplierId, Order.this.listener, autoSelect);
                                     Order.this.productFeatureList.setAdapter(Order.this._listAdapter);
                                 }
                             } else if (preplusFeatures != null) {
@@ -2148,11 +2141,8 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                     orderDetails.setFeatures(Order.this._mixedAdapter.getOrderDetails().getFeatures());
                     Order.this.calculatePrice(orderDetails, true, "preplus");
                 }
-                if (Order.this._simpleAdapter == null && Order.this._listAdapter == null) {
-                    final MixedFeatureAdapter mixedAdapter = Order.this._mixedAdapter;
-                }
             }
-        }).execute(new Void[0]);
+        }).execute();
     }
 
     public void openCalculator() {
@@ -2162,13 +2152,13 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Request 110 is the calculator. An OK result (-1) fills the seller price field.
+        // Request 110 is the calculator. An OK result fills the seller price field.
         if (requestCode == 110) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 final String l_Result = data.getStringExtra("result");
                 this.sellerPriceEdit.setText(l_Result);
             }
-        } else if (requestCode == 220 && resultCode == -1) {
+        } else if (requestCode == 220 && resultCode == RESULT_OK) {
             final ProductOption selected = (ProductOption) data.getSerializableExtra("selected_option");
             final ArrayList<ProductOption> newOption = new ArrayList<ProductOption>();
             if (selected != null) {
@@ -2194,16 +2184,16 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
                 }
                 this.optionsAdapter.setOptions(this.productOptions);
             }
-            // Despite its name, the counter counts options that are still empty or "Select". The
-            // child SKU is only fetched once that count is zero.
-            int countSelected = 0;
+            // Counts the options that are still empty or "Select". The child SKU is only fetched
+            // once that count is zero.
+            int unsetCount = 0;
             for (int j = 0; j < this.productOptions.size(); ++j) {
                 if (TextUtils.isEmpty(this.productOptions.get(j).getSelectedValue())
                         || this.productOptions.get(j).getSelectedValue().equalsIgnoreCase("Select")) {
-                    ++countSelected;
+                    ++unsetCount;
                 }
             }
-            if (countSelected == 0) {
+            if (unsetCount == 0) {
                 this.fetchChildSku(this.sku, this.productOptions);
             }
         }
@@ -2222,10 +2212,9 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is FEATURE_NO_TITLE, requested before the content view is set. 128 keeps the screen
-        // on.
-        this.requestWindowFeature(1);
-        this.getWindow().addFlags(128);
+        // No title, requested before the content view is set; the screen is kept on.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.setContentView(R.layout.order);
         // Setup, including receiver registration, runs only with a valid session.
         if (AppUtils.isSessionValid(this)) {
@@ -2244,9 +2233,8 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
 
     @Override
     public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-        // 66 is KEYCODE_ENTER. A hardware Enter and the Done action (6, IME_ACTION_DONE) both
-        // price the order.
-        if (event != null && event.getKeyCode() == 66) {
+        // A hardware Enter and the Done action both price the order.
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             // Same pattern as the other triggers: an adapter with features copies them into the
             // order before pricing. Only with no adapter at all is the order priced as it stands.
             // An adapter without features triggers no request.
@@ -2268,7 +2256,7 @@ public class Order extends BaseActivity implements View.OnFocusChangeListener, A
             if (this._simpleAdapter == null && this._listAdapter == null && this._mixedAdapter == null) {
                 this.calculatePrice(SwiftCloudApplication.getInstance().getOrderDetails(), true, "onEditorAction");
             }
-        } else if (actionId == 6 && !this.isFinishing()) {
+        } else if (actionId == EditorInfo.IME_ACTION_DONE && !this.isFinishing()) {
             if (this._simpleAdapter != null && this._simpleAdapter.hasFeatures()) {
                 final OrderDetails orderDetails = SwiftCloudApplication.getInstance().getOrderDetails();
                 orderDetails.setFeatures(this._simpleAdapter.getOrderDetails().getFeatures());
