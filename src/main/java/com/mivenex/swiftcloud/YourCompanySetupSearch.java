@@ -82,8 +82,8 @@ public class YourCompanySetupSearch extends Activity implements ApiListener, Dia
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.company_search);
-		// When canInitialize is false, no views are bound and the receiver is not registered.
-		if (AppUtils.isSessionValid((Context) this)) {			
+		// When isSessionValid is false, no views are bound and the receiver is not registered.
+		if (AppUtils.isSessionValid(this)) {			
 			init();
 		}
 	}
@@ -276,7 +276,7 @@ public class YourCompanySetupSearch extends Activity implements ApiListener, Dia
 
 	private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
 
-		public void onReceive(Context context, android.content.Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			try {
 				if(activity!=null){
 					activity.finish();
@@ -332,7 +332,7 @@ public class YourCompanySetupSearch extends Activity implements ApiListener, Dia
 	 */
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onResponse(String requestType, Object escapeValue, ArrayList<?> result) {
+	public void onResponse(String requestType, Object response, ArrayList<?> result) {
 
 		hideProgress();
 		if (requestType.equalsIgnoreCase("CompanySearch")) {			

@@ -42,7 +42,6 @@ public class NotificationServiceBackground extends Service implements ApiListene
 	private Context context;
 	Handler handler = new Handler();
 	Runnable refreshRunnable;
-	int refreshDelaySeconds;
 	long refreshIntervalMillis = 300000; // 5 min, unless the notification interval setting gives one
 
 	@Override
@@ -63,10 +62,8 @@ public class NotificationServiceBackground extends Service implements ApiListene
 
 		Log.e(TAG, "onStartCommand called");
 		if (!TextUtils.isEmpty(SwiftCloudApplication.getInstance().settings.getNotificationInterval())) {
-			// in milliseconds
-			refreshDelaySeconds = Integer.parseInt(SwiftCloudApplication.getInstance().settings.getNotificationInterval());
-			refreshDelaySeconds=refreshDelaySeconds*1000;
-			refreshIntervalMillis = refreshDelaySeconds;
+			// The setting is in seconds.
+			refreshIntervalMillis = Integer.parseInt(SwiftCloudApplication.getInstance().settings.getNotificationInterval()) * 1000;
 		}
 		// Each onStartCommand while logged in starts its own request-and-reschedule chain.
 		if (SwiftCloudApplication.getInstance().isLoggedIn()) {
@@ -110,19 +107,19 @@ public class NotificationServiceBackground extends Service implements ApiListene
 	}
 
 	@Override
-	public void onResponse(String requestType, Object escapeValue, ArrayList<?> result) {
+	public void onResponse(String requestType, Object response, ArrayList<?> result) {
 		
 		if (requestType.equalsIgnoreCase("NotifyUser")) {
-			if (escapeValue != null) {
-				if (escapeValue != null) {
-					NotifyUserResponse notifyUserMessage = (NotifyUserResponse) escapeValue;
+			if (response != null) {
+				if (response != null) {
+					NotifyUserResponse notifyUserMessage = (NotifyUserResponse) response;
 					// Notifications are shown only for status "Ok" with at least one message.
 					if (notifyUserMessage.getStatus() != null && notifyUserMessage.getStatus().equalsIgnoreCase("Ok")) {
 						if (notifyUserMessage.getMessages() != null && notifyUserMessage.getMessages().size() > 0) {
 							new Intent(context, NotifyUserList.class).putExtra("messagelist", notifyUserMessage.getMessages());							
 							if (notifyUserMessage.getMessages() != null && notifyUserMessage.getMessages().size() > 0) {
 								for (int i = 0; i < notifyUserMessage.getMessages().size(); i++) {
-									NotifyMessage message = (NotifyMessage) notifyUserMessage.getMessages().get(i);
+									NotifyMessage message = notifyUserMessage.getMessages().get(i);
 									// Every message gets its own notification, and each carries
 									// the total message count.
 									showNotification(message, notifyUserMessage.getMessages().size());
@@ -169,15 +166,15 @@ public class NotificationServiceBackground extends Service implements ApiListene
 			bigExpandedView.setTextViewText(R.id.tvDateTime, "" + message.getDateTime());
 			// When the user clicks on the notification, start MessagesActivity 				 
 			PendingIntent launchNotifyUser = PendingIntent.getActivity(this, 0, new Intent(this,MessagesActivity.class), 0);
-			Intent iList = new Intent(this, NotificationService.class);
-			iList.putExtra("action", "NotifyUpdate");
-			iList.putExtra("message", message);
-			iList.putExtra("count", notifyUserMessageSize);					
+			Intent updateIntent = new Intent(this, NotificationService.class);
+			updateIntent.putExtra("action", "NotifyUpdate");
+			updateIntent.putExtra("message", message);
+			updateIntent.putExtra("count", notifyUserMessageSize);					
 			// The message id is the request code, so close intents for different messages are kept
 			// apart. PendingIntents that differ only in extras would otherwise be merged. A repeated
 			// id gets this message's extras.
-			PendingIntent objpendingintent = PendingIntent.getService(this, Integer.parseInt(message.getId()), iList, PendingIntent.FLAG_UPDATE_CURRENT);
-			bigExpandedView.setOnClickPendingIntent(R.id.btnClose, objpendingintent);
+			PendingIntent closePendingIntent = PendingIntent.getService(this, Integer.parseInt(message.getId()), updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			bigExpandedView.setOnClickPendingIntent(R.id.btnClose, closePendingIntent);
 			
 			// If the status bar is clicked, start the Activity     
 			Notification notification = builder
@@ -193,11 +190,11 @@ public class NotificationServiceBackground extends Service implements ApiListene
 			messageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			PendingIntent clickIntent =	PendingIntent.getActivity(this, 0, messageIntent, 0);					
 			Intent closeintent = new Intent(this, NotificationService.class);
-			iList.putExtra("action", "NotifyUpdate");
-			iList.putExtra("message", message);
-			iList.putExtra("count", notifyUserMessageSize);			
-			PendingIntent.getService(this, Integer.parseInt(message.getId()), closeintent, 2);
-			smallExpandedView.setOnClickPendingIntent(R.id.btnClosesmall, objpendingintent);
+			updateIntent.putExtra("action", "NotifyUpdate");
+			updateIntent.putExtra("message", message);
+			updateIntent.putExtra("count", notifyUserMessageSize);			
+			PendingIntent.getService(this, Integer.parseInt(message.getId()), closeintent, Intent.FILL_IN_DATA);
+			smallExpandedView.setOnClickPendingIntent(R.id.btnClosesmall, closePendingIntent);
 			notification.contentView = smallExpandedView;
 			
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
